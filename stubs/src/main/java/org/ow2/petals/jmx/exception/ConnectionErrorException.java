@@ -1,0 +1,13 @@
+package org.ow2.petals.jmx.exception;
+
+/**
+ * Stand-in for the bus JMX client's exception of that name.
+ */
+public class ConnectionErrorException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConnectionErrorException(final String message) {
+        super(message);
+    }
+}

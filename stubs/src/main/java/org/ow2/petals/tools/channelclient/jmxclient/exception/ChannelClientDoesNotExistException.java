@@ -1,0 +1,13 @@
+package org.ow2.petals.tools.channelclient.jmxclient.exception;
+
+/**
+ * Stand-in for the channel client JMX client's exception of that name.
+ */
+public class ChannelClientDoesNotExistException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ChannelClientDoesNotExistException(final String message) {
+        super(message);
+    }
+}
