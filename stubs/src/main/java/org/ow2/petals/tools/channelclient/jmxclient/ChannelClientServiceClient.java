@@ -21,7 +21,7 @@ public class ChannelClientServiceClient {
     /**
      * Milliseconds between an asynchronous send and the delivery of its response
      */
-    private static final long DELIVERY_DELAY = 200;
+    private static final long DELIVERY_DELAY = 500;
 
     private final Server server;
 
