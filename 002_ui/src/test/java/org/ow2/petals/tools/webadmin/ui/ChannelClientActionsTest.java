@@ -25,7 +25,7 @@ public class ChannelClientActionsTest {
 
     @Test
     public void showMenuListsTheDomainsServers() throws Exception {
-        final MockHttpServletRequest request = console.request("/ShowMenu.do", console.session("admin", true));
+        final MockHttpServletRequest request = console.request("/ShowMenu.do", console.session(true));
         assertEquals("/WEB-INF/jsp/menu.jsp", console.run(request).getForwardedUrl());
         final DomainLVO domain = (DomainLVO) ((DynaActionForm) request.getAttribute("menuForm")).get("domain");
         assertEquals("node0", domain.getSubdomains().get("subdomain0").get(0).getName());
@@ -34,7 +34,7 @@ public class ChannelClientActionsTest {
 
     @Test
     public void anonymousRequestGoesToLogon() throws Exception {
-        assertEquals("/logon.jsp", console.run(console.request("/ShowMenu.do", console.session(null, false)))
+        assertEquals("/logon.jsp", console.run(console.request("/ShowMenu.do", console.session(null)))
                 .getForwardedUrl());
     }
 
@@ -42,7 +42,7 @@ public class ChannelClientActionsTest {
     public void showChannelClientGivesItsStateOrNotFound() throws Exception {
         assertEquals("Started", stateOf("node0"));
         assertEquals("se-not-found", stateOf("node1"));
-        final MockHttpSession session = console.session("admin", true);
+        final MockHttpSession session = console.session(true);
         final MockHttpServletRequest request = console.request("/ShowChannelClient.do", session);
         request.setParameter("server", "unknown");
         console.run(request);
@@ -51,7 +51,7 @@ public class ChannelClientActionsTest {
     }
 
     private String stateOf(final String server) throws Exception {
-        final MockHttpServletRequest request = console.request("/ShowChannelClient.do", console.session("admin", true));
+        final MockHttpServletRequest request = console.request("/ShowChannelClient.do", console.session(true));
         request.setParameter("server", server);
         assertEquals("/WEB-INF/jsp/channelClient.jsp", console.run(request).getForwardedUrl());
         return ((DynaActionForm) request.getAttribute("channelClientForm")).getString("channelClientState");
@@ -60,7 +60,7 @@ public class ChannelClientActionsTest {
     @Test
     public void sendMessageWritesTheEncodedResponse() throws Exception {
         assertEquals("&#60;a&#62;&#233;&#60;/a&#62;", send("EchoEndpoint", null));
-        final MockHttpSession session = console.session("admin", true);
+        final MockHttpSession session = console.session(true);
         assertEquals("", send("NoEndpoint", session));
         assertEquals("Can't perform action in PEtALS Channel Client", AdminSession.getAdminSession(session)
                 .getInfoBean().getMessage());
@@ -68,7 +68,7 @@ public class ChannelClientActionsTest {
 
     private String send(final String endpoint, final MockHttpSession session) throws Exception {
         final MockHttpServletRequest request = console.request("/SendMessage.do",
-                session == null ? console.session("admin", true) : session);
+                session == null ? console.session(true) : session);
         request.setParameter("server", "node0");
         request.setParameter("service", SERVICE);
         request.setParameter("interface", INTERFACE);

@@ -28,7 +28,7 @@ public class StartChannelClientTest {
 
     private InfoBean start(final WebConsole console, final String server, final boolean archiveServed)
             throws Exception {
-        final MockHttpSession session = console.session("admin", true);
+        final MockHttpSession session = console.session(true);
         final MockHttpServletRequest request = console.request("/StartChannelClient.do", session);
         request.setParameter("server", server);
         if (!archiveServed) {

@@ -49,12 +49,12 @@ public final class WebConsole {
     }
 
     /**
-     * @return a session of that user (none for null)
+     * @return a session of a user, an admin or not (none for null)
      */
-    public MockHttpSession session(final String user, final boolean admin) {
+    public MockHttpSession session(final Boolean admin) {
         final MockHttpSession session = new MockHttpSession(context);
-        if (user != null) {
-            AdminSession.getAdminSession(session).setUser(new User(user, admin));
+        if (admin != null) {
+            AdminSession.getAdminSession(session).setUser(new User(admin));
         }
         return session;
     }

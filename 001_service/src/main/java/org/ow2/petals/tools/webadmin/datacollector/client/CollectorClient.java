@@ -40,10 +40,6 @@ public class CollectorClient {
         password = server.get("password");
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getSubdomain() {
         return subdomain;
     }

@@ -9,13 +9,6 @@ public class DAOException extends Exception {
 
     /**
      * @param message the message
-     */
-    public DAOException(final String message) {
-        super(message);
-    }
-
-    /**
-     * @param message the message
      * @param cause the cause
      */
     public DAOException(final String message, final Throwable cause) {

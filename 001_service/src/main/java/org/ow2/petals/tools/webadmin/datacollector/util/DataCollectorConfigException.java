@@ -9,13 +9,6 @@ public class DataCollectorConfigException extends Exception {
 
     /**
      * @param message the message
-     */
-    public DataCollectorConfigException(final String message) {
-        super(message);
-    }
-
-    /**
-     * @param message the message
      * @param cause the cause
      */
     public DataCollectorConfigException(final String message, final Throwable cause) {

@@ -38,6 +38,6 @@ public final class LogonUtil {
         if (entry == null || !entry.split(",")[0].equals(password)) {
             return null;
         }
-        return new User(name, Boolean.parseBoolean(entry.split(",")[1]));
+        return new User(Boolean.parseBoolean(entry.split(",")[1]));
     }
 }

@@ -45,14 +45,14 @@ public class SendAjaxMessageTest {
 
     @Test
     public void syncSendReturnsTheResponseToAnAdminOnly() throws Exception {
-        AdminSession.getAdminSession(session).setUser(new User("admin", true));
+        AdminSession.getAdminSession(session).setUser(new User(true));
         final ChannelClientMessageLVO response = new SendAjaxMessage().sendSyncMessage("node0", INTERFACE, SERVICE,
                 "EchoEndpoint", null, "InOut", "<a><b>x</b></a>");
         assertEquals("out", response.getType());
         assertEquals("EchoEndpoint", response.getDestEndpoint());
         assertEquals("&#60;a&#62;\n  &#60;b&#62;x&#60;/b&#62;\n&#60;/a&#62;", response.getContent());
 
-        AdminSession.getAdminSession(session).setUser(new User("guest", false));
+        AdminSession.getAdminSession(session).setUser(new User(false));
         // an unknown server: nothing is sent
         assertEquals("forbidden", new SendAjaxMessage().sendSyncMessage("unknown", INTERFACE, SERVICE,
                 "EchoEndpoint", null, "InOut", "x").getType());
@@ -60,7 +60,7 @@ public class SendAjaxMessageTest {
 
     @Test
     public void asyncResponseIsPushedToThePage() throws Exception {
-        AdminSession.getAdminSession(session).setUser(new User("admin", true));
+        AdminSession.getAdminSession(session).setUser(new User(true));
         new SendAjaxMessage().sendASyncMessage("node0", INTERFACE, SERVICE, "EchoEndpoint", null, "InOut", "x");
         verify(scriptSession, timeout(5000)).addScript(any(ScriptBuffer.class));
     }

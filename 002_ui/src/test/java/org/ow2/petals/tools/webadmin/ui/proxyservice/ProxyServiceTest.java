@@ -40,12 +40,12 @@ public class ProxyServiceTest {
     @Test
     public void addWsdlListsItsServicesAndRefusesAnyOtherFile() throws Exception {
         final MockHttpServletRequest request = upload("echo.wsdl", Files.readString(WSDL.toPath()),
-                console.session("admin", true));
+                console.session(true));
         assertEquals("/WEB-INF/jsp/wsdlServices.jsp", console.run(request).getForwardedUrl());
         assertEquals(2, ((List<Service>) request.getAttribute("wsdlServices")).get(0).getEndpoints().size());
         assertTrue(new File(UPLOAD, "echo.wsdl").isFile());
 
-        final MockHttpServletRequest refused = upload("text.wsdl", "not a WSDL", console.session("admin", true));
+        final MockHttpServletRequest refused = upload("text.wsdl", "not a WSDL", console.session(true));
         assertEquals("/WEB-INF/jsp/addWsdl.jsp", console.run(refused).getForwardedUrl());
         assertEquals(true, refused.getAttribute("errorWsdlFile"));
         assertFalse(new File(UPLOAD, "text.wsdl").exists());
@@ -53,7 +53,7 @@ public class ProxyServiceTest {
 
     @Test
     public void choosingAnEndpointPrefillsTheProxyForm() throws Exception {
-        final MockHttpSession session = console.session("admin", true);
+        final MockHttpSession session = console.session(true);
         console.run(upload("echo.wsdl", Files.readString(WSDL.toPath()), session));
         DynaActionForm form = choose("EchoEndpoint", session);
         assertEquals("EchoEndpointProxySA", form.get("proxyName"));
@@ -65,7 +65,7 @@ public class ProxyServiceTest {
 
     @Test
     public void addInternalProxyServiceDeploysOnlyAValidForm() throws Exception {
-        final MockHttpSession session = console.session("admin", true);
+        final MockHttpSession session = console.session(true);
         console.run(upload("echo.wsdl", Files.readString(WSDL.toPath()), session));
         choose("EchoEndpoint", session);
 

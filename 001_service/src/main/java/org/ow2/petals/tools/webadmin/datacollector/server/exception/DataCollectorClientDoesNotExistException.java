@@ -13,12 +13,4 @@ public class DataCollectorClientDoesNotExistException extends Exception {
     public DataCollectorClientDoesNotExistException(final String message) {
         super(message);
     }
-
-    /**
-     * @param message the message
-     * @param cause the cause
-     */
-    public DataCollectorClientDoesNotExistException(final String message, final Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -9,13 +9,6 @@ public class DataCollectorServerException extends Exception {
 
     /**
      * @param message the message
-     */
-    public DataCollectorServerException(final String message) {
-        super(message);
-    }
-
-    /**
-     * @param message the message
      * @param cause the cause
      */
     public DataCollectorServerException(final String message, final Throwable cause) {

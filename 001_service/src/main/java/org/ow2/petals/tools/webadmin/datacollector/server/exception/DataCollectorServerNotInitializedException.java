@@ -13,12 +13,4 @@ public class DataCollectorServerNotInitializedException extends Exception {
     public DataCollectorServerNotInitializedException(final String message) {
         super(message);
     }
-
-    /**
-     * @param message the message
-     * @param cause the cause
-     */
-    public DataCollectorServerNotInitializedException(final String message, final Throwable cause) {
-        super(message, cause);
-    }
 }

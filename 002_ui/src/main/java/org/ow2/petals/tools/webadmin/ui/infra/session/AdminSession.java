@@ -49,10 +49,6 @@ public class AdminSession implements Serializable {
         this.user = user;
     }
 
-    public String getSelectedMenu() {
-        return selectedMenu;
-    }
-
     public void setSelectedMenu(final String selectedMenu) {
         this.selectedMenu = selectedMenu;
     }
