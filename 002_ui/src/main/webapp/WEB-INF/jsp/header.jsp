@@ -3,7 +3,7 @@
 <html>
 <head><title>Web administration console</title></head>
 <body>
-<p><a href="ShowMenu.do">Channel client</a> | <a href="ShowAddWsdl.do">Proxy service</a></p>
+<p><a href="ShowMenu.do">Channel client</a> | <a href="addWsdl.jsp">Proxy service</a></p>
 <c:if test="${not empty adminSession.infoBean}">
     <p class="${adminSession.infoBean.type}"><c:out value="${adminSession.infoBean.message}"/></p>
     <c:set target="${adminSession}" property="infoBean" value="${null}"/>

@@ -46,7 +46,7 @@ public class ProxyServiceTest {
         assertTrue(new File(UPLOAD, "echo.wsdl").isFile());
 
         final MockHttpServletRequest refused = upload("text.wsdl", "not a WSDL", console.session(true));
-        assertEquals("/WEB-INF/jsp/addWsdl.jsp", console.run(refused).getForwardedUrl());
+        assertEquals("/addWsdl.jsp", console.run(refused).getForwardedUrl());
         assertEquals(true, refused.getAttribute("errorWsdlFile"));
         assertFalse(new File(UPLOAD, "text.wsdl").exists());
     }

@@ -1,4 +1,4 @@
-<%@ include file="header.jsp" %>
+<%@ include file="WEB-INF/jsp/header.jsp" %>
 <h1>Proxy service: upload a WSDL</h1>
 <form method="post" action="AddWsdl.do" enctype="multipart/form-data">
     <input type="file" name="theFile"/>
