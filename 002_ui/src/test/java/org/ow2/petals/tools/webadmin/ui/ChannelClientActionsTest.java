@@ -1,6 +1,7 @@
 package org.ow2.petals.tools.webadmin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.apache.struts.action.DynaActionForm;
 import org.junit.BeforeClass;
@@ -36,6 +37,23 @@ public class ChannelClientActionsTest {
     public void anonymousRequestGoesToLogon() throws Exception {
         assertEquals("/logon.jsp", console.run(console.request("/ShowMenu.do", console.session(null)))
                 .getForwardedUrl());
+    }
+
+    @Test
+    public void logonRefusesAWrongPassword() throws Exception {
+        final MockHttpServletRequest refused = logon("admin", "wrong");
+        assertEquals("/logon.jsp", console.run(refused).getForwardedUrl());
+        assertEquals(true, refused.getAttribute("logonError"));
+        final MockHttpServletRequest request = logon("guest", "guest");
+        assertEquals("/webadmin/ShowMenu.do", console.run(request).getRedirectedUrl());
+        assertFalse(AdminSession.getAdminSession(request.getSession()).getUser().isAdmin());
+    }
+
+    private MockHttpServletRequest logon(final String user, final String password) throws Exception {
+        final MockHttpServletRequest request = console.request("/Logon.do", console.session(null));
+        request.setParameter("user", user);
+        request.setParameter("password", password);
+        return request;
     }
 
     @Test
