@@ -77,7 +77,7 @@ public final class ChannelClientHelper {
             throw new ChannelClientHelperException(e.getMessage(), e);
         } catch (DataCollectorServerNotInitializedException e) {
             CollectorManager.resetCollector();
-            throw new ChannelClientHelperException("Connection to PEtALS lost, please refresh", e);
+            throw new ChannelClientHelperException("Connection to the bus lost, please refresh", e);
         }
     }
 }

@@ -7,6 +7,7 @@ import org.apache.struts.action.DynaActionForm;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ow2.petals.tools.webadmin.ui.infra.bean.DomainLVO;
+import org.ow2.petals.tools.webadmin.ui.infra.bean.InfoBean;
 import org.ow2.petals.tools.webadmin.ui.infra.session.AdminSession;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
@@ -80,8 +81,7 @@ public class ChannelClientActionsTest {
         assertEquals("&#60;a&#62;&#233;&#60;/a&#62;", send("EchoEndpoint", null));
         final MockHttpSession session = console.session(true);
         assertEquals("", send("NoEndpoint", session));
-        assertEquals("Can't perform action in PEtALS Channel Client", AdminSession.getAdminSession(session)
-                .getInfoBean().getMessage());
+        assertEquals(InfoBean.ERROR_MESSAGE, AdminSession.getAdminSession(session).getInfoBean().getType());
     }
 
     private String send(final String endpoint, final MockHttpSession session) throws Exception {

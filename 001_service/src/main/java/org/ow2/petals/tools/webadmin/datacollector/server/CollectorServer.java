@@ -33,7 +33,7 @@ public class CollectorServer {
                 clients.put(server.get("name"), new CollectorClient(server));
             }
         } catch (ConnectionErrorException e) {
-            throw new DataCollectorServerException("Can't connect to PEtALS at " + host + ":" + port, e);
+            throw new DataCollectorServerException("Can't connect to the bus at " + host + ":" + port, e);
         }
     }
 

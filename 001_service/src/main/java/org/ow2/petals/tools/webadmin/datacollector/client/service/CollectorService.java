@@ -11,20 +11,20 @@ public abstract class CollectorService {
     private final PetalsJMXClient petalsJMXClient;
 
     /**
-     * @param petalsJMXClient PEtALS JMX client
+     * @param petalsJMXClient bus JMX client
      */
     public CollectorService(final PetalsJMXClient petalsJMXClient) {
         this.petalsJMXClient = petalsJMXClient;
     }
 
     /**
-     * @return the PEtALS JMX client
+     * @return the bus JMX client
      * @throws DataCollectorClientException
      *             if the service has no JMX client
      */
     public PetalsJMXClient getPetalsJMXClient() throws DataCollectorClientException {
         if (petalsJMXClient == null) {
-            throw new DataCollectorClientException("No PEtALS JMX client");
+            throw new DataCollectorClientException("No bus JMX client");
         }
         return petalsJMXClient;
     }
