@@ -78,14 +78,17 @@ public class AddInternalServiceWsdl extends AuthentifiedAction {
         }
 
         final Iterator serviceIt = servicesList.iterator();
+        boolean matched = false;
 
         try {
             while (serviceIt.hasNext()) {
                 final Service service = (Service) serviceIt.next();
-                // This is set for every service to its interface QName, then replaced by the
-                // service QName on a match. With no match, the session keeps the last service's
-                // interface QName.
-                iServletRequest.getSession().setAttribute("serviceName", service.getInterface().getQName().toString());
+                // Until an endpoint matches, this is set for every service to its interface QName;
+                // a match replaces it by the service QName, which the services after it keep. With
+                // no match, the session keeps the last service's interface QName.
+                if (!matched) {
+                    iServletRequest.getSession().setAttribute("serviceName", service.getInterface().getQName().toString());
+                }
 
                 final List<Endpoint> endpointsList = service.getEndpoints();
                 final Iterator endpointIt = endpointsList.iterator();
@@ -97,6 +100,7 @@ public class AddInternalServiceWsdl extends AuthentifiedAction {
                     if ((endpoint.getService().getQName().toString().equals(serviceName))
                             && (endpoint.getName().toString().equals(endpointName))) {
 
+                        matched = true;
                         iServletRequest.getSession().setAttribute("serviceName", service.getQName().toString());
                         iServletRequest.getSession().setAttribute("endpointName", endpoint.getName().toString());
 

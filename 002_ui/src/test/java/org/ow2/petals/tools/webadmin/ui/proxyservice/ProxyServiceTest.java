@@ -42,7 +42,7 @@ public class ProxyServiceTest {
         final MockHttpServletRequest request = upload("echo.wsdl", Files.readString(WSDL.toPath()),
                 console.session(true));
         assertEquals("/WEB-INF/jsp/wsdlServices.jsp", console.run(request).getForwardedUrl());
-        assertEquals(2, ((List<Service>) request.getAttribute("wsdlServices")).get(0).getEndpoints().size());
+        assertEquals(2, ((List<Service>) request.getAttribute("wsdlServices")).size());
         assertTrue(new File(UPLOAD, "echo.wsdl").isFile());
 
         final MockHttpServletRequest refused = upload("text.wsdl", "not a WSDL", console.session(true));
@@ -55,19 +55,21 @@ public class ProxyServiceTest {
     public void choosingAnEndpointPrefillsTheProxyForm() throws Exception {
         final MockHttpSession session = console.session(true);
         console.run(upload("echo.wsdl", Files.readString(WSDL.toPath()), session));
-        DynaActionForm form = choose("EchoEndpoint", session);
+        DynaActionForm form = choose("EchoService", "EchoEndpoint", session);
         assertEquals("EchoEndpointProxySA", form.get("proxyName"));
         assertEquals("30", form.get("timeout"));
         assertEquals(true, form.get("soap"));
         assertEquals(false, form.get("rest"));
-        assertEquals(true, choose("EchoHttpEndpoint", session).get("rest"));
+        assertEquals(true, choose("EchoService", "EchoHttpEndpoint", session).get("rest"));
     }
 
     @Test
     public void addInternalProxyServiceDeploysOnlyAValidForm() throws Exception {
         final MockHttpSession session = console.session(true);
         console.run(upload("echo.wsdl", Files.readString(WSDL.toPath()), session));
-        choose("EchoEndpoint", session);
+        // a service that the WSDL does not give last, so that the services after it are read too
+        assertEquals("AuditService", HandlerAddWsdl.getServices(WSDL).get(0).getQName().getLocalPart());
+        choose("AuditService", "AuditEndpoint", session);
 
         final MockHttpServletRequest invalid = console.request("/AddInternalProxyService.do", session);
         invalid.setParameter("proxyName", " ");
@@ -143,9 +145,10 @@ public class ProxyServiceTest {
         return entries;
     }
 
-    private DynaActionForm choose(final String endpoint, final MockHttpSession session) throws Exception {
+    private DynaActionForm choose(final String service, final String endpoint, final MockHttpSession session)
+            throws Exception {
         final MockHttpServletRequest request = console.request("/AddInternalServiceWsdl.do", session);
-        request.setParameter("serviceName", "{http://example.org/echo}EchoService");
+        request.setParameter("serviceName", "{http://example.org/echo}" + service);
         request.setParameter("endpointName", endpoint);
         request.setParameter("wsdlFile", "echo.wsdl");
         assertEquals("/WEB-INF/jsp/internalProxy.jsp", console.run(request).getForwardedUrl());
