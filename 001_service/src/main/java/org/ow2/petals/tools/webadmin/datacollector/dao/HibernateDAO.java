@@ -3,7 +3,8 @@ package org.ow2.petals.tools.webadmin.datacollector.dao;
 import java.util.Collection;
 import java.util.List;
 
-import org.hibernate.HibernateException;
+import javax.persistence.PersistenceException;
+
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.query.Query;
@@ -27,7 +28,7 @@ public abstract class HibernateDAO {
                 query.setParameter((String) parameters[i], parameters[i + 1]);
             }
             return query.list();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new DAOException("Can't run the query " + hql, e);
         }
     }
@@ -43,7 +44,7 @@ public abstract class HibernateDAO {
                 session.save(entity);
             }
             transaction.commit();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             if (transaction != null) {
                 transaction.rollback();
             }

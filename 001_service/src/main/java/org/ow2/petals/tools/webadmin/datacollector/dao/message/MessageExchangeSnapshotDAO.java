@@ -3,7 +3,8 @@ package org.ow2.petals.tools.webadmin.datacollector.dao.message;
 import java.util.Collections;
 import java.util.List;
 
-import org.hibernate.HibernateException;
+import javax.persistence.PersistenceException;
+
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.ow2.petals.tools.webadmin.datacollector.bo.message.MessageExchangeSnapshot;
@@ -84,7 +85,7 @@ public final class MessageExchangeSnapshotDAO extends HibernateDAO {
             session.createQuery("delete " + FROM + " where date < :date").setParameter("date", date)
                     .executeUpdate();
             transaction.commit();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             if (transaction != null) {
                 transaction.rollback();
             }

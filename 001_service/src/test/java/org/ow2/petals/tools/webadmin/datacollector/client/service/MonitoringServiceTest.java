@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.ow2.petals.jmx.PetalsJMXClient;
 import org.ow2.petals.tools.channelclient.jmxclient.ChannelClientJMXClient;
+import org.ow2.petals.tools.webadmin.datacollector.client.exception.DataCollectorClientException;
+import org.ow2.petals.tools.webadmin.datacollector.util.HibernateHelper;
 
 public class MonitoringServiceTest {
 
@@ -99,5 +102,23 @@ public class MonitoringServiceTest {
 
         node0.deleteOlderMessageExchangesSnaphots((Long) done.get(0).get("date") + 1);
         assertEquals(2, node0.getMessagesExchangesCount());
+    }
+
+    @Test(expected = DataCollectorClientException.class)
+    public void aFailingQueryIsAClientException() throws Exception {
+        renameTable("message_exchange_snapshot", "hidden_snapshot");
+        try {
+            node0.getAllMessageExchanges();
+        } finally {
+            renameTable("hidden_snapshot", "message_exchange_snapshot");
+        }
+    }
+
+    private static void renameTable(final String from, final String to) throws Exception {
+        final Session session = HibernateHelper.getSession();
+        session.beginTransaction();
+        session.createNativeQuery("alter table " + from + " rename to " + to).executeUpdate();
+        session.getTransaction().commit();
+        session.close();
     }
 }
