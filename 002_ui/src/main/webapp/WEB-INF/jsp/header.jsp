@@ -3,7 +3,9 @@
 <html>
 <head><title>Web administration console</title></head>
 <body>
-<p><a href="ShowMenu.do">Channel client</a> | <a href="addWsdl.jsp">Proxy service</a></p>
+<c:set var="selected" value="${adminSession.selectedMenu}"/>
+<p><a href="ShowMenu.do"<c:if test="${selected == 'channelClient'}"> style="font-weight: bold"</c:if>>Channel client</a>
+| <a href="addWsdl.jsp"<c:if test="${selected == 'proxyService'}"> style="font-weight: bold"</c:if>>Proxy service</a></p>
 <c:if test="${not empty adminSession.infoBean}">
     <p class="${adminSession.infoBean.type}"><c:out value="${adminSession.infoBean.message}"/></p>
     <c:set target="${adminSession}" property="infoBean" value="${null}"/>

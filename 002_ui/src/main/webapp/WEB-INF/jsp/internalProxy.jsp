@@ -23,5 +23,6 @@
     </select> <c:if test="${errorServer}"><span class="error">required</span></c:if></p>
     <input type="submit" value="Deploy"/>
 </form>
+<%@ include file="wsdlServiceList.jspf" %>
 </body>
 </html>

@@ -49,6 +49,13 @@ public class AdminSession implements Serializable {
         this.user = user;
     }
 
+    /**
+     * @return the menu that the header marks, one of the menu constants
+     */
+    public String getSelectedMenu() {
+        return selectedMenu;
+    }
+
     public void setSelectedMenu(final String selectedMenu) {
         this.selectedMenu = selectedMenu;
     }
