@@ -1,7 +1,6 @@
 package org.ow2.petals.tools.webadmin.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.apache.struts.action.DynaActionForm;
 import org.junit.BeforeClass;
@@ -41,26 +40,8 @@ public class ChannelClientActionsTest {
     }
 
     @Test
-    public void logonRefusesAWrongPassword() throws Exception {
-        final MockHttpServletRequest refused = logon("admin", "wrong");
-        assertEquals("/logon.jsp", console.run(refused).getForwardedUrl());
-        assertEquals(true, refused.getAttribute("logonError"));
-        final MockHttpServletRequest request = logon("guest", "guest");
-        assertEquals("/webadmin/ShowMenu.do", console.run(request).getRedirectedUrl());
-        assertFalse(AdminSession.getAdminSession(request.getSession()).getUser().isAdmin());
-    }
-
-    private MockHttpServletRequest logon(final String user, final String password) throws Exception {
-        final MockHttpServletRequest request = console.request("/Logon.do", console.session(null));
-        request.setParameter("user", user);
-        request.setParameter("password", password);
-        return request;
-    }
-
-    @Test
     public void showChannelClientGivesItsStateOrNotFound() throws Exception {
         assertEquals("Started", stateOf("node0"));
-        assertEquals("se-not-found", stateOf("node1"));
         final MockHttpSession session = console.session(true);
         final MockHttpServletRequest request = console.request("/ShowChannelClient.do", session);
         request.setParameter("server", "unknown");

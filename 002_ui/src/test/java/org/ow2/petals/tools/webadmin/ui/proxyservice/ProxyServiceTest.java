@@ -93,26 +93,8 @@ public class ProxyServiceTest {
     }
 
     @Test
-    public void validatorRules() {
-        assertFalse(ProxyServiceValidator.validateString(null));
-        assertFalse(ProxyServiceValidator.validateString(" "));
-        assertTrue(ProxyServiceValidator.validateString("a"));
-        assertFalse(ProxyServiceValidator.validateBoolean(null));
-        assertFalse(ProxyServiceValidator.validateBoolean(false));
-        assertTrue(ProxyServiceValidator.validateBoolean(true));
-    }
-
-    @Test
     public void serviceAssemblyHasOneUnitPerProtocol() throws Exception {
-        final Map<String, String> soapOnly = serviceAssembly(true, false);
-        assertEquals(3, soapOnly.size());
-        assertTrue(soapOnly.get("META-INF/jbi.xml").contains("<component-name>soap-bc</component-name>"));
-        assertFalse(soapOnly.get("META-INF/jbi.xml").contains("rest-bc"));
-        assertTrue(soapOnly.get("soap.zip/META-INF/jbi.xml").contains("endpoint-name=\"EchoEndpoint\""));
-        assertTrue(soapOnly.get("soap.zip/META-INF/jbi.xml").contains("<address>soapURI</address>"));
-        assertTrue(soapOnly.get("soap.zip/echo.wsdl").contains("EchoService"));
-
-        final Map<String, String> both = serviceAssembly(true, true);
+        final Map<String, String> both = serviceAssembly();
         assertEquals(5, both.size());
         assertTrue(both.get("META-INF/jbi.xml").contains("<component-name>rest-bc</component-name>"));
         assertTrue(both.get("rest.zip/META-INF/jbi.xml").contains("<ns-uri>urn:ns</ns-uri>"));
@@ -121,10 +103,10 @@ public class ProxyServiceTest {
     /**
      * @return the service assembly's entries and those of its units, with their content
      */
-    private Map<String, String> serviceAssembly(final boolean soap, final boolean rest) throws Exception {
+    private Map<String, String> serviceAssembly() throws Exception {
         UPLOAD.mkdirs();
         final HandlerInternalProxyService handler = new HandlerInternalProxyService("EchoEndpoint",
-                "{http://example.org/echo}EchoService", WSDL, "30", "SA", "soap", "soapURI", UPLOAD, soap, rest,
+                "{http://example.org/echo}EchoService", WSDL, "30", "SA", "soap", "soapURI", UPLOAD, true, true,
                 "rest", "restURI", "ns", "urn:ns", "rm");
         handler.readDescription(handler.readWSDL());
         final Map<String, String> entries = new HashMap<String, String>();

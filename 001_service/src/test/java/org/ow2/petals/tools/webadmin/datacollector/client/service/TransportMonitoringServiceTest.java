@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.ow2.petals.tools.channelclient.jmxclient.ChannelClientJMXClient;
 
@@ -13,6 +14,16 @@ public class TransportMonitoringServiceTest {
 
     private final TransportMonitoringService service = new TransportMonitoringService(MonitoringServiceTest
             .client(7700));
+
+    /**
+     * Waits until the exchange that a test sent has left echo-se's queue
+     */
+    @After
+    public void emptyQueue() throws Exception {
+        for (int i = 0; i < 100 && service.getQueueCurrentSizes("local").get("echo-se") > 0; i++) {
+            Thread.sleep(50);
+        }
+    }
 
     @Test
     public void readsTransportersAndQueueSizes() throws Exception {
