@@ -4,7 +4,6 @@ import javax.wsdl.Port;
 import javax.wsdl.extensions.http.HTTPBinding;
 import javax.wsdl.extensions.soap.SOAPBinding;
 import javax.wsdl.extensions.soap12.SOAP12Binding;
-import javax.xml.namespace.QName;
 
 /**
  * Stand-in for the WSDL library's endpoint, over a wsdl4j port.
@@ -41,10 +40,6 @@ public class Endpoint {
 
         Binding(final javax.wsdl.Binding binding) {
             this.binding = binding;
-        }
-
-        public QName getQName() {
-            return binding.getQName();
         }
 
         /**

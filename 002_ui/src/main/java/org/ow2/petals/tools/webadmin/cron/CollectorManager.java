@@ -26,8 +26,13 @@ public final class CollectorManager {
     public static synchronized CollectorServer getCollector() throws DataCollectorServerException {
         if (collector == null) {
             final Properties settings = new Properties();
-            try (InputStream in = CollectorManager.class.getResourceAsStream("/collector.properties")) {
-                settings.load(in);
+            try {
+                final InputStream in = CollectorManager.class.getResourceAsStream("/collector.properties");
+                try {
+                    settings.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 throw new DataCollectorServerException("Can't read collector.properties", e);
             }

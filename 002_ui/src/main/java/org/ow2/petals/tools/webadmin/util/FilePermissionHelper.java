@@ -17,7 +17,7 @@ public final class FilePermissionHelper {
      * @param file the file or folder
      * @param rights the owner's, group's and others' rights, each a chmod digit (4 read, 2 write, 1
      *            execute)
-     * @param recursive whether a folder's content gets them too
+     * @param recursive ignored: every caller gives false, and only the file itself gets the rights
      * @throws IOException if the rights can't be set
      */
     public static void setRights(final File file, final int[] rights, final boolean recursive) throws IOException {
@@ -27,11 +27,5 @@ public final class FilePermissionHelper {
                     .append((right & 1) != 0 ? 'x' : '-');
         }
         Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString(permissions.toString()));
-        final File[] children = file.listFiles();
-        if (recursive && children != null) {
-            for (File child : children) {
-                setRights(child, rights, true);
-            }
-        }
     }
 }

@@ -34,8 +34,12 @@ public class Queuesmanager {
         final List<ComponentQueueStatus> rows = new ArrayList<ComponentQueueStatus>();
         for (String transporter : service.getTransporters()) {
             for (Map.Entry<String, Integer> size : service.getQueueCurrentSizes(transporter).entrySet()) {
-                result.computeIfAbsent(size.getKey(), component -> new TreeMap<String, Long>()).put(transporter,
-                        size.getValue().longValue());
+                Map<String, Long> queues = result.get(size.getKey());
+                if (queues == null) {
+                    queues = new TreeMap<String, Long>();
+                    result.put(size.getKey(), queues);
+                }
+                queues.put(transporter, size.getValue().longValue());
                 rows.add(new ComponentQueueStatus(containerName, size.getKey(), transporter, size.getValue(), date));
             }
         }
@@ -74,8 +78,12 @@ public class Queuesmanager {
             final Map<Long, Map<String, Long>> result = new TreeMap<Long, Map<String, Long>>();
             for (ComponentQueueStatus row : ComponentQueueStatusDAO.getInstance().retrieveByContainerAndComponent(
                     session, container, component)) {
-                result.computeIfAbsent(row.getDate(), date -> new TreeMap<String, Long>()).put(row.getQueue(),
-                        row.getSize());
+                Map<String, Long> queues = result.get(row.getDate());
+                if (queues == null) {
+                    queues = new TreeMap<String, Long>();
+                    result.put(row.getDate(), queues);
+                }
+                queues.put(row.getQueue(), row.getSize());
             }
             return result;
         } finally {

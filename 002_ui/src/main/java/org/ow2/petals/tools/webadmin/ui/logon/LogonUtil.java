@@ -31,8 +31,11 @@ public final class LogonUtil {
      */
     public static User logon(final String name, final String password) throws IOException {
         final Properties users = new Properties();
-        try (InputStream in = LogonUtil.class.getResourceAsStream("/users.properties")) {
+        final InputStream in = LogonUtil.class.getResourceAsStream("/users.properties");
+        try {
             users.load(in);
+        } finally {
+            in.close();
         }
         final String entry = name == null ? null : users.getProperty(name);
         if (entry == null || !entry.split(",")[0].equals(password)) {

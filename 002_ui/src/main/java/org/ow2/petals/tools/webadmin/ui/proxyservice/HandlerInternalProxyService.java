@@ -126,7 +126,8 @@ public class HandlerInternalProxyService {
     public File addProxy() throws IOException {
         final File saFile = new File(uploadDir, proxyName + ".zip");
         final StringBuilder units = new StringBuilder();
-        try (ZipOutputStream sa = new ZipOutputStream(new FileOutputStream(saFile))) {
+        final ZipOutputStream sa = new ZipOutputStream(new FileOutputStream(saFile));
+        try {
             if (soap) {
                 units.append(addServiceUnit(sa, consumeSUName, SOAP_COMPONENT, "<address>" + encode(consumeURI)
                         + "</address>"));
@@ -140,6 +141,8 @@ public class HandlerInternalProxyService {
             put(sa, "META-INF/jbi.xml", JBI + "<service-assembly><identification><name>" + encode(proxyName)
                     + "</name><description>Proxy of endpoint " + encode(endpointName)
                     + "</description></identification>" + units + "</service-assembly></jbi>");
+        } finally {
+            sa.close();
         }
         return saFile;
     }
@@ -151,7 +154,8 @@ public class HandlerInternalProxyService {
     private String addServiceUnit(final ZipOutputStream sa, final String suName, final String component,
             final String parameters) throws IOException {
         final ByteArrayOutputStream su = new ByteArrayOutputStream();
-        try (ZipOutputStream suZip = new ZipOutputStream(su)) {
+        final ZipOutputStream suZip = new ZipOutputStream(su);
+        try {
             put(suZip, "META-INF/jbi.xml", JBI + "<services binding-component=\"true\"><consumes xmlns:srv=\""
                     + encode(service.getNamespaceURI()) + "\" xmlns:itf=\"" + encode(interfaceName.getNamespaceURI())
                     + "\" service-name=\"srv:" + encode(service.getLocalPart()) + "\" interface-name=\"itf:"
@@ -160,6 +164,8 @@ public class HandlerInternalProxyService {
                     + parameters + "</consumes></services></jbi>");
             suZip.putNextEntry(new ZipEntry(wsdl.getName()));
             Files.copy(wsdl.toPath(), suZip);
+        } finally {
+            suZip.close();
         }
         sa.putNextEntry(new ZipEntry(suName + ".zip"));
         sa.write(su.toByteArray());

@@ -39,7 +39,12 @@ public class DomainLVO implements Serializable {
      * Adds a server to its subdomain
      */
     public void addServer(final String subdomain, final ServerLVO server) {
-        subdomains.computeIfAbsent(subdomain, key -> new ArrayList<ServerLVO>()).add(server);
+        List<ServerLVO> servers = subdomains.get(subdomain);
+        if (servers == null) {
+            servers = new ArrayList<ServerLVO>();
+            subdomains.put(subdomain, servers);
+        }
+        servers.add(server);
     }
 
     /**
