@@ -29,10 +29,11 @@ public class ChannelClientListener implements NotificationListener {
     private ChannelClientJMXClient channelClient;
 
     /**
-     * Handles the notification for one asynchronous send. Until the exchange id has been set, a
-     * notification is only logged, so one that arrives before sendASync returns is dropped.
+     * Handles the notification for one asynchronous send. The sender holds this listener's lock
+     * until the exchange id is set, so a notification that arrives before sendASync returns waits
+     * for it. With no exchange id set, a notification is only logged.
      */
-    public void handleNotification(Notification notification, Object handback) {
+    public synchronized void handleNotification(Notification notification, Object handback) {
         if (listenedMessageExchangeId == null) {
             log.info("Received unexpected message");
         } else {

@@ -125,14 +125,18 @@ public class SendAjaxMessage {
                 // listener pushes the response.
                 listener.setScriptSession(wctx.getScriptSession());
 
-                String exchangeId = channelClient.getChannelClientServiceClient().sendASync(listener, interfaceName, serviceName,
-                        operationName, endpointName, mep, content, null, null, null);
-                // The exchange id is known only after sendASync returns. Until it is set, the
-                // listener ignores notifications.
-                listener.setListenedMessageExchangeId(exchangeId);
-                // This is set so the listener can unregister itself from this channel client once
-                // it has handled a response.
-                listener.setChannelClient(channelClient);
+                String exchangeId;
+                // The exchange id is known only after sendASync returns. The listener's lock is
+                // held until it and the channel client are set, so a response that comes sooner
+                // waits for them.
+                synchronized (listener) {
+                    exchangeId = channelClient.getChannelClientServiceClient().sendASync(listener, interfaceName, serviceName,
+                            operationName, endpointName, mep, content, null, null, null);
+                    listener.setListenedMessageExchangeId(exchangeId);
+                    // This is set so the listener can unregister itself from this channel client
+                    // once it has handled a response.
+                    listener.setChannelClient(channelClient);
+                }
 
                 log.info("Response received :" + "\n exchangeId:" + exchangeId);
 
