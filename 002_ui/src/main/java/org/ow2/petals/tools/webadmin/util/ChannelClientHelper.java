@@ -1,6 +1,7 @@
 package org.ow2.petals.tools.webadmin.util;
 
 import java.io.File;
+import java.net.URI;
 
 import org.ow2.petals.jmx.PetalsJMXClient;
 import org.ow2.petals.jmx.exception.PerformActionErrorException;
@@ -40,16 +41,18 @@ public final class ChannelClientHelper {
     /**
      * Has the server install the channel client from the archive the web console serves
      * @param requestURL URL of the request, in the web console's root
-     * @param rootPath the web console's root on disk
+     * @param rootPath the folder above the web console's on disk, which bears its context's name;
+     *            null where the web console is packed
      */
     public static void InstallChannelClient(final String server, final String requestURL, final String rootPath)
             throws ChannelClientHelperException {
-        if (!new File(rootPath + ARCHIVE).isFile()) {
-            throw new ChannelClientHelperException("No channel client archive at " + rootPath + ARCHIVE, null);
+        final String archive = requestURL.substring(0, requestURL.lastIndexOf('/') + 1) + ARCHIVE;
+        final File file = new File(rootPath + URI.create(archive).getPath());
+        if (rootPath != null && !file.isFile()) {
+            throw new ChannelClientHelperException("No channel client archive at " + file, null);
         }
         try {
-            getPetalsJMXClient(server).installComponent(
-                    requestURL.substring(0, requestURL.lastIndexOf('/') + 1) + ARCHIVE);
+            getPetalsJMXClient(server).installComponent(archive);
         } catch (PerformActionErrorException e) {
             throw new ChannelClientHelperException("Can't install the channel client: " + e.getMessage(), e);
         }

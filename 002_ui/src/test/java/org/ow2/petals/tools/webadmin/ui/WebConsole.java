@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class WebConsole {
 
-    public static final File ROOT = new File("target/test-webapp");
+    public static final File ROOT = new File("target/test/webadmin");
 
     private final ActionServlet servlet = new ActionServlet();
 

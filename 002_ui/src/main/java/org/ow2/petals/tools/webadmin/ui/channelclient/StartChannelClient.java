@@ -66,11 +66,12 @@ public class StartChannelClient extends ChannelClientAction {
                     // Cuts the last path segment of the context path off the real path to get the
                     // folder above the web application. Example: context path "/webadmin" gives
                     // reqPath "webadmin". If getRealPath returns "/a/b/webadmin", rootPath becomes
-                    // "/a/b/".
+                    // "/a/b/". A packed web application has no real path, and rootPath stays null.
                     String reqPath = servletRequest.getContextPath();
                     reqPath = reqPath.substring(reqPath.lastIndexOf("/") + 1);
-                    String realContextPath = context.getRealPath(servletRequest.getContextPath());
-                    String rootPath = realContextPath.substring(0, realContextPath.lastIndexOf(reqPath));
+                    String realContextPath = context.getRealPath("/");
+                    String rootPath = realContextPath == null ? null
+                            : realContextPath.substring(0, realContextPath.lastIndexOf(reqPath));
                     ChannelClientHelper.InstallChannelClient(server, servletRequest.getRequestURL().toString(), rootPath);
                 }
                 // The start runs whether or not an install was just done. If the install throws,
