@@ -54,8 +54,8 @@ public class SendMessage extends ChannelClientAction {
     public ActionForward executeChannelClientActionAuthentified(ActionMapping iActionMapping, ActionForm iActionForm,
             HttpServletRequest iServletRequest, HttpServletResponse iServletResponse) {
         // Sends a message synchronously and writes the HTML-encoded response content directly into
-        // the HTTP response. The method always returns null, so Struts forwards nowhere and the
-        // written body is the whole reply.
+        // the HTTP response. The method returns null, so Struts forwards nowhere and the written
+        // body is the whole reply, but where the connection is lost it forwards to the logon.
         AdminSession adminSession;
 
         // read the message parameters from the request
@@ -74,9 +74,9 @@ public class SendMessage extends ChannelClientAction {
 
         adminSession.setSelectedMenu(AdminSession.PETALS_ADMINISTRATION);
 
-        // every path ends with a null forward, any other failure is swallowed
+        // every path but a lost connection ends with a null forward, any other failure is logged
         try {
-            // Known failures store a message in the session info bean and are logged. Because the
+            // Known failures store a message in the session info bean and are logged. Where the
             // return value stays null, that message appears only on a later page rendered from
             // this session.
             try {
@@ -117,7 +117,7 @@ public class SendMessage extends ChannelClientAction {
                 CollectorManager.resetCollector();
                 fillInfoBean(adminSession, "Connection to PEtALS lost, please refresh", InfoBean.ERROR_MESSAGE);
                 log.error("Connection to PEtALS lost : can't send Message to PEtALS", e);
-                LogonUtil.getLogonForward(iServletRequest);
+                return LogonUtil.getLogonForward(iServletRequest);
             } catch (PerformActionErrorException e) {
                 fillInfoBean(adminSession, "Can't perform action in PEtALS Channel Client", InfoBean.ERROR_MESSAGE);
                 log.error("Error : can't send Message to PEtALS", e);
@@ -135,6 +135,8 @@ public class SendMessage extends ChannelClientAction {
                 log.error("Error : can't send Message to PEtALS", e);
             }
         } catch (Throwable e) {
+            fillInfoBean(adminSession, "Can't perform action in PEtALS Channel Client", InfoBean.ERROR_MESSAGE);
+            log.error("Error : can't send Message to PEtALS", e);
             return null;
         }
 

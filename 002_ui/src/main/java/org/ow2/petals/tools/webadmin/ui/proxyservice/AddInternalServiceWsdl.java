@@ -130,9 +130,9 @@ public class AddInternalServiceWsdl extends AuthentifiedAction {
                 }
             }
         } catch (final WSDLException e) {
-            // A WSDLException is only logged, and the success forward is still reached with
-            // whatever the form already holds.
+            iServletRequest.setAttribute("error", e.getMessage());
             System.out.println("Error occured in AddServiceWsdl: " + e.getMessage());
+            return iActionMapping.findForward("error");
         }
 
         try {

@@ -90,9 +90,18 @@ public class AddWsdl extends ProxyServiceAction {
         }
         // An existing file of the same name is overwritten.
         final OutputStream writer = new FileOutputStream(wsdlFile);
-        writer.write(file.getFileData());
-        writer.flush();
-        writer.close();
+        boolean written = false;
+        try {
+            writer.write(file.getFileData());
+            writer.flush();
+            written = true;
+        } finally {
+            writer.close();
+            // A file that is not wholly written is removed, as one that does not parse is below.
+            if (!written) {
+                wsdlFile.delete();
+            }
+        }
         try {
             iServletRequest.setAttribute("wsdlServices", HandlerAddWsdl.getServices(wsdlFile));
         } catch (final Exception e) {
