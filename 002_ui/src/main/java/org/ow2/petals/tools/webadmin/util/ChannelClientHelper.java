@@ -47,9 +47,11 @@ public final class ChannelClientHelper {
     public static void InstallChannelClient(final String server, final String requestURL, final String rootPath)
             throws ChannelClientHelperException {
         final String archive = requestURL.substring(0, requestURL.lastIndexOf('/') + 1) + ARCHIVE;
-        final File file = new File(rootPath + URI.create(archive).getPath());
-        if (rootPath != null && !file.isFile()) {
-            throw new ChannelClientHelperException("No channel client archive at " + file, null);
+        if (rootPath != null) {
+            final File file = new File(rootPath + URI.create(archive).getPath());
+            if (!file.isFile()) {
+                throw new ChannelClientHelperException("No channel client archive at " + file, null);
+            }
         }
         try {
             getPetalsJMXClient(server).installComponent(archive);
