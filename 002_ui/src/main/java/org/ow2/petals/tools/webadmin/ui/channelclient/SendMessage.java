@@ -56,10 +56,8 @@ public class SendMessage extends ChannelClientAction {
         // Sends a message synchronously and writes the HTML-encoded response content directly into
         // the HTTP response. The method returns null, so Struts forwards nowhere and the written
         // body is the whole reply, but where the connection is lost it forwards to the logon.
-        AdminSession adminSession;
-
         // read the message parameters from the request
-        adminSession = AdminSession.getAdminSession(iServletRequest.getSession());
+        AdminSession adminSession = AdminSession.getAdminSession(iServletRequest.getSession());
         // "server" selects the collector client through which the channel client is reached.
         String serverName = iServletRequest.getParameter("server");
         String interfaceName = iServletRequest.getParameter("interface");
@@ -68,9 +66,6 @@ public class SendMessage extends ChannelClientAction {
         String endpointName = iServletRequest.getParameter("endpoint");
         String mep = iServletRequest.getParameter("mep");
         String content = iServletRequest.getParameter("content");
-        String serviceHolder = iServletRequest.getParameter("server");
-        String serviceName2 = iServletRequest.getParameter("server");
-        String serviceGlobalName = iServletRequest.getParameter("server");
 
         adminSession.setSelectedMenu(AdminSession.PETALS_ADMINISTRATION);
 
@@ -84,7 +79,6 @@ public class SendMessage extends ChannelClientAction {
                 CollectorServer collector = CollectorManager.getCollector();
                 CollectorClient cc = collector.getCollectorClient(serverName);
                 ChannelClientJMXClient channelClient = cc.getChannelClient();
-                ChannelClientListener listener = new ChannelClientListener();
                 Map<String, Object> result = channelClient.getChannelClientServiceClient().sendSync(interfaceName, serviceName,
                         operationName, endpointName, mep, content, null, null, null);
 

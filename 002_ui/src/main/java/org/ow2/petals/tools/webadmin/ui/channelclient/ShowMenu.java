@@ -14,7 +14,6 @@ import org.ow2.petals.tools.webadmin.datacollector.server.exception.DataCollecto
 import org.ow2.petals.tools.webadmin.datacollector.server.exception.DataCollectorServerException;
 import org.ow2.petals.tools.webadmin.datacollector.server.exception.DataCollectorServerNotInitializedException;
 import org.ow2.petals.tools.webadmin.ui.infra.action.ChannelClientAction;
-import org.ow2.petals.tools.webadmin.ui.infra.bean.DomainLVO;
 import org.ow2.petals.tools.webadmin.ui.infra.bean.InfoBean;
 import org.ow2.petals.tools.webadmin.ui.infra.session.AdminSession;
 import org.ow2.petals.tools.webadmin.util.DataCollectorHelper;
@@ -44,9 +43,7 @@ public class ShowMenu extends ChannelClientAction {
     public ActionForward executeChannelClientActionAuthentified(ActionMapping iActionMapping, ActionForm iActionForm,
             HttpServletRequest iServletRequest, HttpServletResponse iServletResponse) {
 
-        AdminSession adminSession;
-
-        adminSession = AdminSession.getAdminSession(iServletRequest.getSession());
+        AdminSession adminSession = AdminSession.getAdminSession(iServletRequest.getSession());
         adminSession.setSelectedMenu(AdminSession.CHANNEL_CLIENT);
         // The cast requires the action to be mapped to a DynaActionForm that declares a "domain"
         // property.
@@ -59,10 +56,9 @@ public class ShowMenu extends ChannelClientAction {
             if (adminSession.getDomain() == null) {
                 adminSession.setDomain(DataCollectorHelper.updateDomainInfo(true));
             }
-            DomainLVO nLVO = adminSession.getDomain();
             // If collecting fails, "domain" stays unset in the form and the page shows the error
             // through the info bean instead.
-            form.set("domain", nLVO);
+            form.set("domain", adminSession.getDomain());
 
         } catch (DataCollectorClientException e) {
             fillInfoBeanWithExceptionMessage(adminSession, actionTitle, e.getMessage());

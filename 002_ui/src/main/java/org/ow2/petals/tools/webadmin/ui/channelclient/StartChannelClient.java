@@ -46,9 +46,7 @@ public class StartChannelClient extends ChannelClientAction {
     public ActionForward executeChannelClientActionAuthentified(ActionMapping actionMapping, ActionForm actionForm,
             HttpServletRequest servletRequest, HttpServletResponse servletResponse) {
 
-        AdminSession adminSession;
-
-        adminSession = AdminSession.getAdminSession(servletRequest.getSession());
+        AdminSession adminSession = AdminSession.getAdminSession(servletRequest.getSession());
         adminSession.setSelectedMenu(AdminSession.CHANNEL_CLIENT);
         String server = servletRequest.getParameter("server");
         // Without a non-empty "server" parameter, nothing is installed or started and the page

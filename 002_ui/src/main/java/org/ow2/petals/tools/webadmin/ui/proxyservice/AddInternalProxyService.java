@@ -215,11 +215,10 @@ public class AddInternalProxyService extends AuthentifiedAction {
             return iActionMapping.findForward("error");
         }
         iServletRequest.setAttribute("wsdlFile", wsdl);
-        final String[] splitedStrings;
         // deployServer needs at least three dot-separated parts, with the third containing
         // "server". For example, "dom.sub1.server0" gives subdomain "sub1" and serverName "0".
         // Other shapes throw an index exception outside the try below.
-        splitedStrings = deployServer.split("\\.");
+        final String[] splitedStrings = deployServer.split("\\.");
         final String serverName = splitedStrings[2].split("server")[1];
         final String subdomain = splitedStrings[1];
         // Deploy the SA

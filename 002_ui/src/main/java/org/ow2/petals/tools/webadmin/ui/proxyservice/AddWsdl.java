@@ -37,7 +37,6 @@ public class AddWsdl extends ProxyServiceAction {
             final HttpServletResponse iServletResponse) throws Exception {
 
         iServletRequest.setAttribute("errorWsdl", null);
-        boolean errors = false;
         iServletRequest.setAttribute("errorWsdlFile", null);
 
         // This is a JVM-wide system property, so it affects every later
