@@ -80,8 +80,7 @@ public class TransportMonitoringService extends CollectorService {
         try {
             // Each checked JMX failure is wrapped in DataCollectorClientException. Only some
             // branches add a message; the others just wrap the cause.
-            final int result = getPetalsJMXClient().getTransportMonitoringServiceClient().getMaxQueueSize(transporterName);
-            return result;
+            return getPetalsJMXClient().getTransportMonitoringServiceClient().getMaxQueueSize(transporterName);
         } catch (PerformActionErrorException e) {
             throw new DataCollectorClientException("Can't get max queue size", e);
         } catch (ConnectionErrorException e) {
@@ -101,11 +100,8 @@ public class TransportMonitoringService extends CollectorService {
      * @throws DataCollectorClientException
      */
     public Map<String,Integer> getQueueCurrentSizes(final String transporterName) throws DataCollectorClientException {
-        // The null is never returned. The call either returns the JMX result or the method throws.
-        Map<String,Integer> result = null;
         try {
-            result = getPetalsJMXClient().getTransportMonitoringServiceClient().getCurrentQueueSizes(transporterName);
-            return result;
+            return getPetalsJMXClient().getTransportMonitoringServiceClient().getCurrentQueueSizes(transporterName);
         } catch (PerformActionErrorException e) {
             throw new DataCollectorClientException("Can't get current queue size", e);
         } catch (ConnectionErrorException e) {
@@ -123,11 +119,9 @@ public class TransportMonitoringService extends CollectorService {
      * @throws DataCollectorClientException
      */
     public List<String> getTransporters() throws DataCollectorClientException {
-        List<String> result = null;
         try {
             // The list comes straight from the JMX client, and this method does not copy it.
-            result = getPetalsJMXClient().getTransportMonitoringServiceClient().getTransporters();
-            return result;
+            return getPetalsJMXClient().getTransportMonitoringServiceClient().getTransporters();
         } catch (PerformActionErrorException e) {
             throw new DataCollectorClientException("Can't get transporters", e);
         } catch (ConnectionErrorException e) {
