@@ -77,12 +77,12 @@ public class AddInternalServiceWsdl extends AuthentifiedAction {
             return iActionMapping.findForward("error");
         }
 
-        final Iterator serviceIt = servicesList.iterator();
+        final Iterator<Service> serviceIt = servicesList.iterator();
         boolean matched = false;
 
         try {
             while (serviceIt.hasNext()) {
-                final Service service = (Service) serviceIt.next();
+                final Service service = serviceIt.next();
                 // Until an endpoint matches, this is set for every service to its interface QName;
                 // a match replaces it by the service QName, which the services after it keep. With
                 // no match, the session keeps the last service's interface QName.
@@ -91,18 +91,18 @@ public class AddInternalServiceWsdl extends AuthentifiedAction {
                 }
 
                 final List<Endpoint> endpointsList = service.getEndpoints();
-                final Iterator endpointIt = endpointsList.iterator();
+                final Iterator<Endpoint> endpointIt = endpointsList.iterator();
 
                 while (endpointIt.hasNext()) {
-                    final Endpoint endpoint = (Endpoint) endpointIt.next();
+                    final Endpoint endpoint = endpointIt.next();
 
                     // If several endpoints match, the values of the last one remain.
                     if ((endpoint.getService().getQName().toString().equals(serviceName))
-                            && (endpoint.getName().toString().equals(endpointName))) {
+                            && (endpoint.getName().equals(endpointName))) {
 
                         matched = true;
                         iServletRequest.getSession().setAttribute("serviceName", service.getQName().toString());
-                        iServletRequest.getSession().setAttribute("endpointName", endpoint.getName().toString());
+                        iServletRequest.getSession().setAttribute("endpointName", endpoint.getName());
 
                         // Default names derive from the endpoint name. For example, endpoint "Foo"
                         // gives proxy "FooProxySA" and SOAP URI "FooSOAPProxy". The timeout
